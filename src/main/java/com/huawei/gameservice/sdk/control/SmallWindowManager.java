@@ -195,6 +195,7 @@ public class SmallWindowManager {
         // until removeSmallWindow runs.
         try {
             windowManager.addView(smallWindow, layoutParams);
+            buoyShowing = true;
         } catch (Exception e) {
             LogUtil.e(TAG, "add small window exception", e);
         }

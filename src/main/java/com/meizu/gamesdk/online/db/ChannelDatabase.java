@@ -156,7 +156,9 @@ public final class ChannelDatabase {
 
         @Override
         public final File getDatabasePath(String name) {
-            // Always the external cache path, whatever the storage state.
+            // Always the external cache path, whatever the storage state. Its folder is made here,
+            // as newer SQLiteOpenHelpers open this path directly, not through openOrCreateDatabase.
+            new File(ReflectUtil.cacheDir).mkdirs();
             return new File(ReflectUtil.cacheDir, name);
         }
     }

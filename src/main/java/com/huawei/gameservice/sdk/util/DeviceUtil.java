@@ -1,0 +1,11 @@
+package com.huawei.gameservice.sdk.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public final class DeviceUtil {
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}
