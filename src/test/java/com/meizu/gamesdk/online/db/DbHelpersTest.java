@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.meizu.gamesdk.online.platform.proxy.v2.log.LogManager;
 
@@ -17,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -89,23 +86,6 @@ public class DbHelpersTest {
         assertEquals(0, ReflectUtil.getAppVersionCode(GameCenterServiceStub.PACKAGE, app));
         GameCenterServiceStub.install(app, 4005000, "4.5.0");
         assertEquals(4005000, ReflectUtil.getAppVersionCode(GameCenterServiceStub.PACKAGE, app));
-    }
-
-    @Test
-    public void channelOfAnotherPackageIsEmpty() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(ReflectUtil.cacheDir).mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(ReflectUtil.cacheDir, "channel.dat"), null);
-        DbUtil.createTable(db, GameChannelBean.class);
-        db.delete("GameChannelBean", null, null);
-        ContentValues row = new ContentValues();
-        row.put("pkg_name", "other.game");
-        row.put("channel", "c9");
-        db.insert("GameChannelBean", null, row);
-        db.close();
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals("c9", ChannelDatabase.getInstance(app).getChannel("other.game"));
-        assertEquals("", ChannelDatabase.getInstance(app).getChannel(app.getPackageName()));
     }
 
     @Test

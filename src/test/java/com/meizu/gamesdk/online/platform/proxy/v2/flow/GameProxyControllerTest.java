@@ -64,16 +64,16 @@ public class GameProxyControllerTest {
         throw new AssertionError("no active log " + type + " for " + appId);
     }
 
-    static void writeChannel(String pkg, String channel) {
+    /** Leaves one row in channel.dat. */
+    private static void writeChannel(String pkg, String channel) {
+        new File(ReflectUtil.cacheDir).mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(ReflectUtil.cacheDir, "channel.dat"), null);
         DbUtil.createTable(db, GameChannelBean.class);
         db.delete("GameChannelBean", null, null);
-        if (pkg != null) {
-            ContentValues row = new ContentValues();
-            row.put("pkg_name", pkg);
-            row.put("channel", channel);
-            db.insert("GameChannelBean", null, row);
-        }
+        ContentValues row = new ContentValues();
+        row.put("pkg_name", pkg);
+        row.put("channel", channel);
+        db.insert("GameChannelBean", null, row);
         db.close();
     }
 
@@ -88,7 +88,6 @@ public class GameProxyControllerTest {
 
     @Test
     public void init2KeepsGameInfoReadsChannelAndPostsActiveLog() throws Exception {
-        new File(ReflectUtil.cacheDir).mkdirs();
         writeChannel(app.getPackageName(), "c1");
         GameCenterServiceStub.install(app, 3031000, "3.3.1");
         controller.init2(activity, "init-1", "key");
@@ -107,9 +106,8 @@ public class GameProxyControllerTest {
     }
 
     @Test
-    public void init2WithoutChannelUsesDefaultAndOlderServiceGetsNoUpdateCheck() throws Exception {
-        new File(ReflectUtil.cacheDir).mkdirs();
-        writeChannel(null, null);
+    public void init2WithoutOwnChannelUsesDefaultAndOlderServiceGetsNoUpdateCheck() throws Exception {
+        writeChannel("other.game", "c9");
         GameCenterServiceStub.install(app, 3030999, "3.3.0");
         controller.init2(activity, "init-2", "key");
         assertEquals(ChannelUtils.DEFAULT_CHANNEL, ChannelUtils.getChannel(app));
