@@ -156,8 +156,12 @@ public final class ChannelDatabase {
 
         @Override
         public final File getDatabasePath(String name) {
-            // Always the external cache path, whatever the storage state. Its folder is made here,
-            // as newer SQLiteOpenHelpers open this path directly, not through openOrCreateDatabase.
+            // The same place openOrCreateDatabase uses: the default one without external storage,
+            // else the external cache path. Its folder is made here, as newer SQLiteOpenHelpers
+            // open this path directly, not through openOrCreateDatabase.
+            if (!ReflectUtil.isSdCardMounted()) {
+                return super.getDatabasePath(name);
+            }
             new File(ReflectUtil.cacheDir).mkdirs();
             return new File(ReflectUtil.cacheDir, name);
         }

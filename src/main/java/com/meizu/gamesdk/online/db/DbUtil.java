@@ -38,6 +38,7 @@ public class DbUtil {
                     name = annotation.name();
                 }
 
+                int start = createSql.length();
                 // Types map as follows: long or Long to LONG, int or Integer to INTEGER, String to
                 // TEXT, and double or Double to DOUBLE.
                 if ((fc == long.class)
@@ -53,8 +54,9 @@ public class DbUtil {
                 } else if (fc == double.class || fc == Double.class) {
                     createSql.append(name + " DOUBLE");
                 }
-                if (i != fs.length - 1) {
-                    createSql.append(',');
+                // A comma goes before each mapped column but the first, so skipped fields leave none.
+                if (createSql.length() > start && createSql.charAt(start - 1) != '(') {
+                    createSql.insert(start, ',');
                 }
             }
             String sql = createSql.append(')').toString();

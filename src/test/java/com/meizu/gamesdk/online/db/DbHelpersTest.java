@@ -32,8 +32,10 @@ public class DbHelpersTest {
         public int _id;
         @DbColumn(name = "title")
         public String name;
+        public boolean done;
         public long count;
         public double ratio;
+        public static final String TABLE = "Row";
     }
 
     static class Base {

@@ -97,6 +97,7 @@ public final class GameProxyController {
      * @param listener 回调
      */
     public final void login2(final Activity activity, final MzLoginListener listener) {
+        checkInit();
         // Only service version code 4001002 runs the bundled-package check. There, a true result
         // ends login here; the listener hears code 102 only when an install was launched, and
         // nothing when no bundled package was found.
