@@ -3,6 +3,7 @@ package com.meizu.gamesdk.online.platform.proxy.v2.flow;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,8 +26,7 @@ import java.util.zip.ZipFile;
 /**
  * Makes sure the game-center service app is installed before a request goes to it: when it is
  * missing, offers to download its installer and install it. The flow ends once, handing the
- * activity, the payload and the answer to the callback. Its dialog listeners are the
- * DownloadInstallFlow$N classes beside it, so this class declares no anonymous class of its own.
+ * activity, the payload and the answer to the callback.
  */
 public final class DownloadInstallFlow<T> {
     static final String INSTALLER_URL = "https://api.game-platform.example/game/service/installer.apk";
@@ -63,9 +63,9 @@ public final class DownloadInstallFlow<T> {
         new AlertDialog.Builder(activity)
                 .setTitle("游戏服务未安装")
                 .setMessage("需要下载并安装游戏服务，是否下载？")
-                .setPositiveButton("下载", new DownloadInstallFlow$6(this, INSTALLER_URL))
-                .setNegativeButton("取消", new DownloadInstallFlow$2(this))
-                .setOnCancelListener(new DownloadInstallFlow$3(this))
+                .setPositiveButton("下载", new DownloadClickListener(this, INSTALLER_URL))
+                .setNegativeButton("取消", new DeclineClickListener(this))
+                .setOnCancelListener(new DeclineCancelListener(this))
                 .show();
     }
 
@@ -79,16 +79,16 @@ public final class DownloadInstallFlow<T> {
     final void showError(String message) {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton("确定", new DownloadInstallFlow$1(this, false))
-                .setOnCancelListener(new DownloadInstallFlow$3(this))
+                .setPositiveButton("确定", new AnswerClickListener(this, false))
+                .setOnCancelListener(new DeclineCancelListener(this))
                 .show();
     }
 
     final void showInstall() {
         new AlertDialog.Builder(activity)
                 .setMessage("游戏服务下载完成，请安装")
-                .setPositiveButton("安装", new DownloadInstallFlow$7(this))
-                .setOnCancelListener(new DownloadInstallFlow$8(this))
+                .setPositiveButton("安装", new InstallClickListener(this))
+                .setOnCancelListener(new InstallCancelListener(this))
                 .show();
     }
 
@@ -202,6 +202,123 @@ public final class DownloadInstallFlow<T> {
     }
 
     /**
+     * Button listener that forwards a fixed yes or no, chosen at construction, to handleConfirm.
+     */
+    static final class AnswerClickListener implements DialogInterface.OnClickListener {
+        private DownloadInstallFlow flow;
+        private boolean confirmed;
+
+        AnswerClickListener(DownloadInstallFlow flow, boolean confirmed) {
+            this.flow = flow;
+            this.confirmed = confirmed;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            this.flow.handleConfirm(this.confirmed);
+        }
+    }
+
+    /**
+     * A click on this button counts as the user declining.
+     */
+    static final class DeclineClickListener implements DialogInterface.OnClickListener {
+        private DownloadInstallFlow flow;
+
+        DeclineClickListener(DownloadInstallFlow flow) {
+            this.flow = flow;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            this.flow.handleConfirm(false);
+        }
+    }
+
+    /**
+     * Dismissing the dialog without a button counts as declining.
+     */
+    static final class DeclineCancelListener implements DialogInterface.OnCancelListener {
+        private DownloadInstallFlow flow;
+
+        DeclineCancelListener(DownloadInstallFlow flow) {
+            this.flow = flow;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            this.flow.handleConfirm(false);
+        }
+    }
+
+    static final class DownloadClickListener implements DialogInterface.OnClickListener {
+        final DownloadInstallFlow flow;
+        final String url;
+
+        DownloadClickListener(DownloadInstallFlow flow, String url) {
+            this.flow = flow;
+            this.url = url;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Without a network the download starts on the clicking thread, after being marked in
+            // progress. Otherwise the URL is set first and the work runs on a new thread.
+            if (!DownloadInstallFlow.hasNetwork()) {
+                this.flow.setDownloading(true);
+                String path = this.flow.getTargetPath();
+                this.flow.checkTarget(path);
+                this.flow.startDownload(path);
+            } else {
+                (new Thread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        flow.setUrl(url);
+                        String path = flow.getTargetPath();
+                        flow.checkTarget(path);
+                        flow.startDownload(path);
+                    }
+                })).start();
+            }
+
+        }
+    }
+
+    static final class InstallClickListener implements DialogInterface.OnClickListener {
+        private DownloadInstallFlow flow;
+
+        InstallClickListener(DownloadInstallFlow flow) {
+            this.flow = flow;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Checks and saves the target path before reporting a confirmed answer.
+            this.flow.checkTarget(this.flow.getTargetPath());
+            this.flow.saveTarget(this.flow.getTargetPath());
+            this.flow.handleConfirm(true);
+        }
+    }
+
+    static final class InstallCancelListener implements DialogInterface.OnCancelListener {
+        private DownloadInstallFlow flow;
+
+        InstallCancelListener(DownloadInstallFlow flow) {
+            this.flow = flow;
+        }
+
+        /**
+         * Unlike the declining listeners, cancelling this dialog still saves the target and confirms.
+         */
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            this.flow.checkTarget(this.flow.getTargetPath());
+            this.flow.saveTarget(this.flow.getTargetPath());
+            this.flow.handleConfirm(true);
+        }
+    }
+
+    /**
      * Downloads the installer to its path, then shows the install dialog, or the error.
      */
     static final class DownloadTask implements Runnable {
@@ -217,12 +334,12 @@ public final class DownloadInstallFlow<T> {
         public final void run() {
             try {
                 if (!hasNetwork()) {
-                    post(new DownloadInstallFlow$DownloadTask$5(this));
+                    post(new NoNetworkReport(this));
                     return;
                 }
                 File target = new File(path);
                 if (!target.getParentFile().isDirectory()) {
-                    post(new DownloadInstallFlow$DownloadTask$3(this));
+                    post(new FolderErrorReport(this));
                     return;
                 }
                 try {
@@ -239,7 +356,7 @@ public final class DownloadInstallFlow<T> {
                     });
                 } catch (IOException e) {
                     target.delete();
-                    post(new DownloadInstallFlow$DownloadTask$4(this, "下载失败：" + e.getMessage()));
+                    post(new ErrorReport(this, "下载失败：" + e.getMessage()));
                 }
             } finally {
                 flow.setDownloading(false);
@@ -248,6 +365,56 @@ public final class DownloadInstallFlow<T> {
 
         private void post(Runnable runnable) {
             flow.activity.runOnUiThread(runnable);
+        }
+
+        /**
+         * Reports a failure to create the download path through showError, wrapped as a Runnable.
+         */
+        static final class FolderErrorReport implements Runnable {
+            private DownloadTask task;
+
+            FolderErrorReport(DownloadTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public final void run() {
+                this.task.flow.showError("下载路径创建失败");
+            }
+        }
+
+        /**
+         * Shows an error message captured when this Runnable was built.
+         */
+        static final class ErrorReport implements Runnable {
+            private DownloadTask task;
+            private String message;
+
+            ErrorReport(DownloadTask task, String message) {
+                this.task = task;
+                this.message = message;
+            }
+
+            @Override
+            public final void run() {
+                this.task.flow.showError(this.message);
+            }
+        }
+
+        /**
+         * Reports through showError that no network is available.
+         */
+        static final class NoNetworkReport implements Runnable {
+            private DownloadTask task;
+
+            NoNetworkReport(DownloadTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public final void run() {
+                this.task.flow.showError("当前无可用网络");
+            }
         }
     }
 }
