@@ -72,9 +72,8 @@ public class DbUtil {
      *
      * @param db database
      */
-    @SuppressWarnings("unchecked")
     public static <T> ArrayList<T> queryAll(SQLiteDatabase db, Class<T> t) {
-        ArrayList<T> restults = new ArrayList<>();
+        ArrayList<T> results = new ArrayList<>();
         // Reads every column of the class-named table. Each row is mapped by CursorMapper, rows it
         // returns null for are skipped, and the cursor is closed on both paths. The result is
         // empty, never null, when there are no rows.
@@ -83,16 +82,16 @@ public class DbUtil {
             if (!c.moveToFirst()) {
                 c.close();
             } else {
-                Object ret;
+                T ret;
                 do {
                     ret = CursorMapper.fromCursor(t, c);
                     if (ret != null) {
-                        restults.add((T) ret);
+                        results.add(ret);
                     }
                 } while (c.moveToNext());
                 c.close();
             }
         }
-        return restults;
+        return results;
     }
 }
