@@ -20,8 +20,6 @@ import com.huawei.gameservice.sdk.util.ScreenUtil;
  * 公告：使用webview加载本地文件
  */
 public final class NoticeDialog extends Dialog {
-    NoticeDialog self = null;
-
     WebView webView;
 
     boolean pageLoading = false;
@@ -68,7 +66,6 @@ public final class NoticeDialog extends Dialog {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setCanceledOnTouchOutside(false);
-        this.self = this;
 
         // requestFeature must run before setContentView, or the framework throws.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -102,13 +99,13 @@ public final class NoticeDialog extends Dialog {
         )).setText(this.title);
 
         // 设置确认按钮
-        Button ok = (Button) this.findViewById(
+        Button ok = this.findViewById(
                 ResourceUtil.getId(context, "buoy_notice_ok"));
 
         ok.setOnClickListener(new NoticeOkListener(this));
 
         // 设置公告内容
-        webView = (WebView) this.findViewById(
+        webView = this.findViewById(
                 ResourceUtil.getId(context, "buoy_notice_content")
         );
         if (webView != null) {
@@ -122,7 +119,7 @@ public final class NoticeDialog extends Dialog {
             webView.getSettings().setBuiltInZoomControls(true);
             // setDisplayZoomControls exists only from API 11. The built-in zoom stays usable
             // without the on-screen buttons.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 //3.0之前版本这个方法不可用
                 webView.getSettings().setDisplayZoomControls(false);
             }
