@@ -164,7 +164,7 @@ public final class GameProxyController {
             public final void onConfirm(Activity activity, Object obj, boolean result) {
                 // The listener and the parsed order travel together as the flow's payload so this
                 // callback can use both.
-                Pair<MzPayListener, MzBuyInfo> pair = (Pair) obj;
+                Pair<MzPayListener, MzBuyInfo> pair = (Pair<MzPayListener, MzBuyInfo>) obj;
                 if (result) {
                     PayHandler payHandler = new PayHandler(activity, pair.first, gameInfo, pair.second);
                     payHandler.start(2);
@@ -175,7 +175,7 @@ public final class GameProxyController {
             }
         };
 
-        DownloadInstallFlow<Pair<MzPayListener, MzBuyInfo>> flow = new DownloadInstallFlow<Pair<MzPayListener, MzBuyInfo>>(activity, new Pair(listener, buyInfo), callback);
+        DownloadInstallFlow<Pair<MzPayListener, MzBuyInfo>> flow = new DownloadInstallFlow<Pair<MzPayListener, MzBuyInfo>>(activity, new Pair<>(listener, buyInfo), callback);
         flow.show();
     }
 
@@ -238,7 +238,7 @@ public final class GameProxyController {
                 if (result > 0) {
                     mzLoginListener.onLoginResult(102, null, "示例游戏框架版本过低");
                     String apkPath = DownloadInstallFlow.apkPath;
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
                     activity.startActivity(intent);
                     return true;
